@@ -29,13 +29,13 @@ public final class class_1799 {
         return item;
     }
 
-    /** The tool's speed where it suits the block, else 1 as with the bare hand. */
+    /** The tool's speed on a block it mines, else 1 as with the bare hand. */
     public float method_7924(class_2680 state) {
-        return !method_7960() && item.suits(state) ? item.speed : 1.0F;
+        return !method_7960() && item.mines(state) ? item.speed : 1.0F;
     }
 
     public boolean method_7951(class_2680 state) {
-        return !method_7960() && item.suits(state);
+        return !method_7960() && item.dropsFrom(state);
     }
 
     public boolean method_7963() {

@@ -132,6 +132,10 @@ public final class DeathCauseUtil {
         if (clean.isBlank() || "unknown".equalsIgnoreCase(clean)) {
             return fallbackForSource(damageSource, category);
         }
+        // Stored records hold the improved phrase and are improved again when read back, so a
+        // phrase this method gives stays as it is; otherwise "Von Zombie getötet" would become
+        // "Von einem Mob getötet".
+        if (clean.matches("(?:Von|Durch|In|An) .+|Ertrunken")) return clean;
 
         int deutschVonIndex = indexOfIgnoreCase(clean, " wurde von ");
         if (deutschVonIndex >= 0) {

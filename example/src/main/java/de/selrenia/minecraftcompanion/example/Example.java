@@ -32,7 +32,7 @@ public final class Example {
         class_310 client = new class_310(new File("."));
         System.out.println("Geladene Mods: " + EntrypointLoader.loadClientMods());
 
-        class_2248 log = class_7923.field_41175.register(class_2960.method_60655("minecraft", "oak_log"), new class_2248(2.0F, 0, false));
+        class_2248 log = class_7923.field_41175.register(class_2960.method_60655("minecraft", "oak_log"), new class_2248(2.0F, 0, false, 0));
         class_2769<String> axis = new class_2769<>("axis");
         class_2338 target = new class_2338(10, 64, -3);
         client.singleplayer = true;
@@ -45,9 +45,9 @@ public final class Example {
         player.y = 64.0;
         player.z = -1.5;
         player.field_7520 = 12;
-        player.inventory.setStack(0, item("diamond_pickaxe", "Diamantspitzhacke", 8.0F, 1561));
-        player.inventory.setStack(1, item("iron_axe", "Eisenaxt", 6.0F, 250, log));
-        player.inventory.setStack(2, item("torch", "Fackel", 1.0F, 0));
+        player.inventory.setStack(0, item("diamond_pickaxe", "Diamantspitzhacke", 8.0F, 1561, 3));
+        player.inventory.setStack(1, item("iron_axe", "Eisenaxt", 6.0F, 250, 2, log));
+        player.inventory.setStack(2, item("torch", "Fackel", 1.0F, 0, 0));
         client.field_1724 = player;
 
         play(client, 3, "In der Welt");
@@ -61,8 +61,8 @@ public final class Example {
         play(client, 1, "Todesarchiv (L)");
     }
 
-    private static class_1799 item(String path, String name, float speed, int maxDamage, class_2248... suited) {
-        class_1792 item = class_7923.field_41178.register(class_2960.method_60655("minecraft", path), new class_1792(name, speed, maxDamage, suited));
+    private static class_1799 item(String path, String name, float speed, int maxDamage, int tier, class_2248... mined) {
+        class_1792 item = class_7923.field_41178.register(class_2960.method_60655("minecraft", path), new class_1792(name, speed, maxDamage, tier, mined));
         return new class_1799(item, 1);
     }
 
