@@ -56,16 +56,10 @@ public class class_304 {
     }
 
     public static final class class_11900 {
-        public static final class_11900 field_62556 = new class_11900(class_2960.method_60655("minecraft", "misc"));
-
-        public final class_2960 id;
-
-        private class_11900(class_2960 id) {
-            this.id = id;
-        }
+        public static final class_11900 field_62556 = new class_11900();
 
         public static class_11900 method_74698(class_2960 id) {
-            return new class_11900(id);
+            return new class_11900();
         }
     }
 }

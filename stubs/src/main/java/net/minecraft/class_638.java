@@ -7,7 +7,7 @@ import java.util.Map;
 public final class class_638 implements class_1922 {
     private static final class_2680 AIR = new class_2680(class_2248.AIR, Map.of());
 
-    public final class_269 scoreboard = new class_269();
+    private final class_269 scoreboard = new class_269();
     private final RegistryKey dimension;
     private final Map<class_2338, class_2680> states = new HashMap<>();
 
