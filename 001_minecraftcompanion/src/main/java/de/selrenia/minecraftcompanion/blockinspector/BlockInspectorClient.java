@@ -139,7 +139,9 @@ public final class BlockInspectorClient implements ClientModInitializer {
 
         class_239 hit = client.field_1765;
 
-        if (!(hit instanceof class_3965 blockHit)) {
+        // A missed ray is a block hit too, ending at whatever lies at the end of reach (such as
+        // water), so only a real block hit counts.
+        if (!(hit instanceof class_3965 blockHit) || hit.method_17783() != class_239.class_240.field_1332) {
             return;
         }
 

@@ -101,6 +101,9 @@ class BlockInspectorTest {
         loadMods(null);
         assertEquals(List.of(), client.frame());
         target("minecraft:stone", new class_2248(1.5F, 0, true, 1), Map.of());
+        // A ray that ends at a block, such as water, without a hit within reach targets nothing.
+        client.field_1765 = class_3965.method_17778(TARGET);
+        assertEquals(List.of(), client.frame());
         client.field_1765 = null;
         assertEquals(List.of(), client.frame());
         client.field_1765 = new class_3965(TARGET);

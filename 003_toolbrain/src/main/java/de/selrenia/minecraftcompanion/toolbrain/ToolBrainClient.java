@@ -9,6 +9,7 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
+import net.minecraft.class_239;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
@@ -106,7 +107,8 @@ public final class ToolBrainClient implements ClientModInitializer {
             return;
         }
 
-        if (!(client.field_1765 instanceof class_3965 blockHit)) {
+        // A missed ray is a block hit too, so only a real block hit counts.
+        if (!(client.field_1765 instanceof class_3965 blockHit) || blockHit.method_17783() != class_239.class_240.field_1332) {
             return;
         }
 

@@ -109,6 +109,8 @@ class ToolBrainTest {
 
         client.field_1765 = new class_3965(new class_2338(5, 5, 5));
         assertEquals(List.of(), client.frame());
+        client.field_1765 = class_3965.method_17778(new class_2338(0, 64, 0));
+        assertEquals(List.of(), client.frame());
         client.field_1724 = null;
         client.field_1765 = new class_3965(new class_2338(0, 64, 0));
         assertEquals(List.of(), client.frame());
