@@ -301,54 +301,53 @@ public final class DeathDetectiveMenu extends class_437 {
         context.method_51433(this.field_22793, "Death Detective - Todesarchiv", 18, 16, 0xFFFF8798, true);
         context.method_51433(this.field_22793, "Gespeicherte Tode: " + records.size(), 18, 29, 0xFFBFC4CC, false);
 
+        // An empty archive has no details, but a pending "Alle loeschen" still gets its dialog below.
         if (records.isEmpty()) {
             context.method_51433(this.field_22793, "Noch keine Todesfaelle gespeichert.", 18, 60, 0xFFF2F2F2, false);
-            super.method_25394(context, mouseX, mouseY, delta);
-            return;
-        }
+        } else {
+            // Index is clamped so drawing never reads outside the list, even if selectedIndex is -1.
+            DeathRecord record = records.get(Math.max(0, Math.min(selectedIndex, records.size() - 1)));
+            // Must match listW in the init method so the details pane starts just right of the list
+            // buttons.
+            int detailsX = Math.max(180, Math.min(330, this.field_22789 / 3)) + 38;
+            int paneRight = this.field_22789 - 12;
+            int paneW = Math.max(160, paneRight - detailsX);
+            context.method_25294(detailsX - 8, 42, paneRight, this.field_22790 - 42, 0x9A120B0E);
+            context.method_25294(detailsX - 8, 42, detailsX - 5, this.field_22790 - 42, 0xFFE05267);
 
-        // Index is clamped so drawing never reads outside the list, even if selectedIndex is -1.
-        DeathRecord record = records.get(Math.max(0, Math.min(selectedIndex, records.size() - 1)));
-        // Must match listW in the init method so the details pane starts just right of the list
-        // buttons.
-        int detailsX = Math.max(180, Math.min(330, this.field_22789 / 3)) + 38;
-        int paneRight = this.field_22789 - 12;
-        int paneW = Math.max(160, paneRight - detailsX);
-        context.method_25294(detailsX - 8, 42, paneRight, this.field_22790 - 42, 0x9A120B0E);
-        context.method_25294(detailsX - 8, 42, detailsX - 5, this.field_22790 - 42, 0xFFE05267);
-
-        int detailsW = Math.max(210, Math.min(300, paneW / 3));
-        int rightX = detailsX + detailsW + 18;
-        int rightW = Math.max(150, paneRight - rightX - 10);
-        int y = 50;
-        draw(context, detailsX, y, "Tod #" + (selectedIndex + 1) + " von " + records.size(), 0xFFFF8798); y += 17;
-        draw(context, detailsX, y, fitText("Zeit: " + record.timestamp, detailsW), 0xFFF2F2F2); y += 14;
-        draw(context, detailsX, y, fitText("Ursache: " + record.cause, detailsW), 0xFFF2F2F2); y += 14;
-        draw(context, detailsX, y, "Ort: " + record.x + " / " + record.y + " / " + record.z, 0xFFF2F2F2); y += 14;
-        if (record.serverAddress != null && !record.serverAddress.isBlank()) {
-            draw(context, detailsX, y, fitText("Server: " + ServerContextUtil.friendlyServerName(record.serverAddress), detailsW), 0xFFF2F2F2); y += 14;
-            // Singleplayer records have no server area, so that line is skipped for them.
-            if (!"Singleplayer".equalsIgnoreCase(record.serverAddress)) {
-                draw(context, detailsX, y, fitText("Bereich: " + (record.serverArea != null && !record.serverArea.isBlank() ? record.serverArea : "nicht erkannt"), detailsW), record.serverArea != null && !record.serverArea.isBlank() ? 0xFF8BD790 : 0xFFFFC36A); y += 14;
+            int detailsW = Math.max(210, Math.min(300, paneW / 3));
+            int rightX = detailsX + detailsW + 18;
+            int rightW = Math.max(150, paneRight - rightX - 10);
+            int y = 50;
+            draw(context, detailsX, y, "Tod #" + (selectedIndex + 1) + " von " + records.size(), 0xFFFF8798); y += 17;
+            draw(context, detailsX, y, fitText("Zeit: " + record.timestamp, detailsW), 0xFFF2F2F2); y += 14;
+            draw(context, detailsX, y, fitText("Ursache: " + record.cause, detailsW), 0xFFF2F2F2); y += 14;
+            draw(context, detailsX, y, "Ort: " + record.x + " / " + record.y + " / " + record.z, 0xFFF2F2F2); y += 14;
+            if (record.serverAddress != null && !record.serverAddress.isBlank()) {
+                draw(context, detailsX, y, fitText("Server: " + ServerContextUtil.friendlyServerName(record.serverAddress), detailsW), 0xFFF2F2F2); y += 14;
+                // Singleplayer records have no server area, so that line is skipped for them.
+                if (!"Singleplayer".equalsIgnoreCase(record.serverAddress)) {
+                    draw(context, detailsX, y, fitText("Bereich: " + (record.serverArea != null && !record.serverArea.isBlank() ? record.serverArea : "nicht erkannt"), detailsW), record.serverArea != null && !record.serverArea.isBlank() ? 0xFF8BD790 : 0xFFFFC36A); y += 14;
+                }
             }
-        }
-        draw(context, detailsX, y, "XP-Level: " + record.experienceLevel, 0xFFF2F2F2); y += 14;
-        draw(context, detailsX, y, "Belegte Slots: " + record.inventory.size(), 0xFFF2F2F2); y += 18;
-        draw(context, detailsX, y, "Tipp:", 0xFFFF8798); y += 13;
-        draw(context, detailsX, y, fitText("Maus ueber ein Item fuer den Namen.", detailsW), 0xFFBFC4CC); y += 12;
-        if (record.screenshot != null && !record.screenshot.isBlank()) {
-            draw(context, detailsX, y, fitText("Screenshot ist mit diesem Tod verknuepft.", detailsW), 0xFFBFC4CC);
-        }
+            draw(context, detailsX, y, "XP-Level: " + record.experienceLevel, 0xFFF2F2F2); y += 14;
+            draw(context, detailsX, y, "Belegte Slots: " + record.inventory.size(), 0xFFF2F2F2); y += 18;
+            draw(context, detailsX, y, "Tipp:", 0xFFFF8798); y += 13;
+            draw(context, detailsX, y, fitText("Maus ueber ein Item fuer den Namen.", detailsW), 0xFFBFC4CC); y += 12;
+            if (record.screenshot != null && !record.screenshot.isBlank()) {
+                draw(context, detailsX, y, fitText("Screenshot ist mit diesem Tod verknuepft.", detailsW), 0xFFBFC4CC);
+            }
 
-        int snapshotY = 50;
-        draw(context, rightX, snapshotY, "Inventar-Snapshot", 0xFFFF8798);
-        // The grid gets an upper bound derived from the screen height so the hint line below it is
-        // dropped on small screens.
-        renderInventoryGrid(context, record, rightX, snapshotY + 15, rightW, Math.min(this.field_22790 - 250, snapshotY + 15 + 145), mouseX, mouseY);
+            int snapshotY = 50;
+            draw(context, rightX, snapshotY, "Inventar-Snapshot", 0xFFFF8798);
+            // The grid gets an upper bound derived from the screen height so the hint line below it is
+            // dropped on small screens.
+            renderInventoryGrid(context, record, rightX, snapshotY + 15, rightW, Math.min(this.field_22790 - 250, snapshotY + 15 + 145), mouseX, mouseY);
 
-        int previewY = snapshotY + 15 + 145;
-        draw(context, rightX, previewY, "Screenshot", 0xFFFF8798);
-        renderPreview(context, rightX, previewY + 15, rightW, Math.max(70, this.field_22790 - 46 - (previewY + 15)));
+            int previewY = snapshotY + 15 + 145;
+            draw(context, rightX, previewY, "Screenshot", 0xFFFF8798);
+            renderPreview(context, rightX, previewY + 15, rightW, Math.max(70, this.field_22790 - 46 - (previewY + 15)));
+        }
 
         // The dialog is painted last, after the details, so its dimming overlay covers them; the
         // buttons drawn by super still sit on top.

@@ -68,9 +68,10 @@ public final class DeathDetectiveStore {
 			record.cause = properties.getProperty("cause", "Unknown");
 			record.damageSource = properties.getProperty("damageSource", "");
 			record.cause = DeathCauseUtil.improveMessage(record.cause, record.damageSource);
-			// The stored type wins when present; otherwise it is derived from the source and the
-			// already-improved cause.
-			record.causeType = properties.getProperty("causeType", DeathCauseUtil.classify(record.damageSource, record.cause));
+			// The stored type wins when present and not blank (saveLast writes a missing type as
+			// blank); otherwise it is derived from the source and the already-improved cause.
+			final String causeType = properties.getProperty("causeType", "");
+			record.causeType = causeType.isBlank() ? DeathCauseUtil.classify(record.damageSource, record.cause) : causeType;
 			record.screenshot = properties.getProperty("screenshot", "");
 			record.serverAddress = properties.getProperty("serverAddress", "");
 			record.serverArea = properties.getProperty("serverArea", "");

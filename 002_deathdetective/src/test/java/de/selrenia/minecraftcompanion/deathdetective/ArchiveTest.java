@@ -77,6 +77,9 @@ class ArchiveTest {
         assertTrue(lines.contains("Gespeicherte Tode: 0"));
         assertTrue(lines.contains("Noch keine Todesfaelle gespeichert."));
         assertEquals(List.of("< Vorherige", "Naechste >", "Schliessen", "Alle loeschen"), labels(client));
+        click(client, "Alle loeschen");
+        assertTrue(client.frame().contains("ALLE gespeicherten Tode loeschen?"));
+        click(client, "Abbrechen");
         click(client, "Schliessen");
         assertNull(client.field_1755);
     }

@@ -130,6 +130,10 @@ class DeathRulesTest {
         // Without a history the last death stands alone.
         Files.delete(TestHost.HISTORY);
         assertEquals(List.of(0L), DeathDetectiveStore.loadRecent(5).stream().map(death -> death.epochMillis).toList());
+        // A type saved blank is classified from the source, as in the history.
+        record.causeType = null;
+        DeathDetectiveStore.save(record);
+        assertEquals("Lava", DeathDetectiveStore.loadLast().causeType);
     }
 
     @Test
