@@ -250,7 +250,7 @@ public final class DeathDetectiveMenu extends class_437 {
             previewHeight = image.method_4323();
             // The texture id is derived from the record's epoch millis, so it is unique per record
             // as long as no two deaths share a millisecond.
-            previewId = class_2960.method_60655("death_detective", "preview_" + record.epochMillis);
+            previewId = class_2960.method_60655(DeathDetectiveClient.MOD_ID, "preview_" + record.epochMillis);
             class_1043 texture = new class_1043(() -> "Death Detective Screenshot", image);
             this.field_22787.method_1531().method_4616(previewId, texture);
             // Upload happens after registration; any failure in reading, decoding or registering
