@@ -427,19 +427,16 @@ public final class DeathDetectiveMenu extends class_437 {
         draw(context, left, hotbarY, "Hotbar", 0xFFE7B94B);
         hotbarY += 12;
         for (int col = 0; col < 9; col++) {
-            int slot = col;
             int sx = left + col * slotSize;
-            int sy = hotbarY;
-            InventoryEntry entry = slots.get(slot);
-            drawSlot(context, sx, sy, slotSize, entry, (slotSize - icon) / 2);
-            if (inside(mouseX, mouseY, sx, sy, slotSize, slotSize) && entry != null) hovered = entry;
+            InventoryEntry entry = slots.get(col);
+            drawSlot(context, sx, hotbarY, slotSize, entry, (slotSize - icon) / 2);
+            if (inside(mouseX, mouseY, sx, hotbarY, slotSize, slotSize) && entry != null) hovered = entry;
         }
 
-        int rightOfInventory = left + gridW + 28;
+        int armorX = left + gridW + 28;
         // The equipment column is shown only when there is room for the slot and its label to the
         // right of the grid.
-        if (rightOfInventory + slotSize * 2 + 72 < x + width) {
-            int armorX = rightOfInventory;
+        if (armorX + slotSize * 2 + 72 < x + width) {
             draw(context, armorX, y, "Ausrüstung", 0xFF79B8FF);
             String[] armorNames = {"Stiefel", "Beine", "Brust", "Helm"};
             for (int i = 0; i < 4; i++) {
