@@ -547,10 +547,10 @@ public final class DeathDetectiveMenu extends class_437 {
         int count = 1;
         // Only the last " x" is treated as a count marker; if the tail is not a number the count
         // stays 1 but the text is still cut there.
-        int x = value.lastIndexOf(" x");
-        if (x >= 0) {
-            try { count = Integer.parseInt(value.substring(x + 2).trim()); } catch (Exception ignored) {}
-            value = value.substring(0, x);
+        int countMarker = value.lastIndexOf(" x");
+        if (countMarker >= 0) {
+            try { count = Integer.parseInt(value.substring(countMarker + 2).trim()); } catch (Exception ignored) {}
+            value = value.substring(0, countMarker);
         }
         return new InventoryEntry(slot, "", Math.max(1, count), value);
     }
